@@ -66,7 +66,7 @@ public class DownloadService extends Service{
 		noti_anim = new Notification();
     	Intent notificationIntent = new Intent(DownloadService.this, QAGameActivity.class);
     	PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this, 0, notificationIntent, 0);
-    	RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.progress_animation_notification);
+    	RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_progress_animation);
     	contentView.setImageViewResource(R.id.progress_anim_notify_image, R.drawable.loading);
         contentView.setTextViewText(R.id.progress_anim_title_text, "Download in progress...");
         contentView.setProgressBar(R.id.anim_progressBar1, HelperApp.updated_questions.size(), 0, false);

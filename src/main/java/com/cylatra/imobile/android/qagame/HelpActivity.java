@@ -13,7 +13,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.help_dialog);
+		setContentView(R.layout.help);
 		findViewById(R.id.close_button).setOnClickListener(this);
 	}
 	

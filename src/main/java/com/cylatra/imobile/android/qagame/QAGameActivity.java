@@ -39,7 +39,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		setContentView(R.layout.main);
 		HelperMediaPlayer.play(this);
 		junior_selected = false;
 		findViewById(R.id.easy_button).setOnClickListener(this);
@@ -52,6 +52,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		findViewById(R.id.senior_button).setOnClickListener(this);
 		findViewById(R.id.senior_button).getBackground().setAlpha(0);
 		findViewById(R.id.main_link_button).setOnClickListener(this);
+		findViewById(R.id.level_layout).setOnTouchListener(this);
 
 		// Register to C2DM only if this is a new registration
 		if(HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), "reg_id", null) == null)

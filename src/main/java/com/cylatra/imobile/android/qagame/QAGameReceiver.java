@@ -45,10 +45,10 @@ public class QAGameReceiver  extends BroadcastReceiver{
 			// If this is an update to registration id, then update the registration id on server
 			if(HelperSharedPreferences.getSharedPreferencesString(context, "reg_id", null) != null){
 				System.out.println("Renewing registrationId");
+				String old_reg_id =  HelperSharedPreferences.getSharedPreferencesString(context, "reg_id", null);
 				HelperSharedPreferences.putSharedPreferencesString(context, "reg_id", registration);
 				HelperSharedPreferences.putSharedPreferencesInt(context, "reg_status", 4);
-				String new_reg_id =  HelperSharedPreferences.getSharedPreferencesString(context, "reg_id", null);
-				executeUpdateRegistrationIdAsyncTask(registration, new_reg_id);
+				executeUpdateRegistrationIdAsyncTask(registration, old_reg_id);
 			}
 			// This is a new registration, store the registration_id and send it to the server
 			else{
@@ -76,7 +76,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 		if(HelperApp.isOnline(context)){
 			UpdateRegistrationIdAsyncTask ura = new UpdateRegistrationIdAsyncTask();
 			Hashtable<String,String> htTemp = new Hashtable<String, String>();
-			htTemp.put("reg_id", registration_id);
+			htTemp.put("reg_id", old_registration_id);
 			htTemp.put("new_reg_id", registration_id);
 			ura.execute(htTemp);
 		}

@@ -113,7 +113,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+			setContentView(R.layout.on_no_question);
 		}
 	}
 	
@@ -446,7 +446,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		if(v.getId()==R.id.option1)
 		{
 			Dialog dialog = new Dialog(this, R.style.DialogFullScreen);
-			dialog.setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+			dialog.setContentView(R.layout.correct_incorrect);
 			
 			// option1 is passed as 0 and option2 as 1.
 			if(isAnswerCorrect(0))
@@ -467,7 +467,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		else if(v.getId()==R.id.option2)
 		{
 			Dialog dialog = new Dialog(this, R.style.DialogFullScreen);
-			dialog.setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+			dialog.setContentView(R.layout.correct_incorrect);
 			
 			if(isAnswerCorrect(1))
 			{

@@ -18,8 +18,6 @@ import com.mb.Kdog.Lite.R;
 import com.cylatra.android.imobile.qagame.database.HelperDatabase;
 import com.cylatra.android.imobile.qagame.database.QAGameDatabase;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -89,15 +87,8 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 		correct_answer_position = rnd.nextInt();
 		InputStream is;
 		try {
-			// Zero means the image ships with the app's assets; any other value reads the same
-			// file name from the cache directory.
-			if (HelperApp.cur_question.is_downloaded == 0) {				
-				is = getAssets().open("guess_answer/" + png_filename);			
-			} else {
-				File f = new File(HelperApp.getCacheDir(this),
-						png_filename);
-				is = new FileInputStream(f);
-			}
+			// The one option background ships with the app's assets, for every question.
+			is = getAssets().open("guess_answer/" + png_filename);
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			setButtonBitmap(correct_answer_position, bmp, question_text);
 			
@@ -114,15 +105,7 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 					png_filename = "img_c03_guess_answer_background.png";
 					question_text = HelperApp.renameSong(cursor.getString(cursor
 									.getColumnIndex("question")));
-					int is_downloaded = cursor.getInt(cursor.getColumnIndex("is_downloaded"));
-					
-					if (is_downloaded == 0) {
-						is = getAssets().open("guess_answer/" + png_filename);
-					} else {
-						File f = new File(HelperApp.getCacheDir(this),
-								png_filename);
-						is = new FileInputStream(f);
-					}					
+					is = getAssets().open("guess_answer/" + png_filename);
 					bmp = BitmapFactory.decodeStream(is);
 					setButtonBitmap(pos, bmp, question_text);
 				} else {
@@ -137,15 +120,6 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 					question_text = HelperApp.renameSong(cursor.getString(cursor
 									.getColumnIndex("question")));
 					is = getAssets().open("guess_answer/" + png_filename);
-					int is_downloaded = cursor.getInt(cursor.getColumnIndex("is_downloaded"));
-					
-					if (is_downloaded == 0) {						
-						is = getAssets().open("guess_answer/" + png_filename);
-					} else {
-						File f = new File(HelperApp.getCacheDir(this),
-								png_filename);
-						is = new FileInputStream(f);
-					}
 					bmp = BitmapFactory.decodeStream(is);
 					setButtonBitmap(pos, bmp, question_text);
 				}

@@ -59,6 +59,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.win_button).getBackground().setAlpha(0);
 		findViewById(R.id.loss_button).setOnClickListener(this);
 		findViewById(R.id.loss_button).getBackground().setAlpha(0);
+		findViewById(R.id.right_wrong_frame).setOnTouchListener(this);
 		
 		database = new QAGameDatabase(this);
 		
