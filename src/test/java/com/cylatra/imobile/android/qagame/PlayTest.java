@@ -60,6 +60,11 @@ public class PlayTest {
 		answer(play, R.id.option1, R.drawable.img_b04_play_correct, R.raw.tick, R.drawable.img_b06_play_answer_q02_1);
 		answer(play, R.id.option1, R.drawable.img_b04_play_incorrect, R.raw.cross, R.drawable.img_b06_play_answer_q03_1);
 
+		play.findViewById(R.id.help_button).performClick();
+		assertEquals(HelpActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+		play.findViewById(R.id.home_button).performClick();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(play).getNextStartedActivity().getFlags());
+
 		play.findViewById(R.id.answer_button).performClick();
 		assertEquals(1, HelperApp.cur_question.isPlayed);
 		assertEquals(118, HelperApp.cur_question.time_left);
