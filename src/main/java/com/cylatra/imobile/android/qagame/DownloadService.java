@@ -79,7 +79,7 @@ public class DownloadService extends Service{
         // The worker thread writes value and the posted updater reads it. Completion is shown only
         // after value is set to the list size below.
         Runnable anim_runnable = new Runnable() {
-        	int value = 0;
+        	volatile int value = 0;
         	@Override
 			public void run() {
         		anim_handler.post(new Runnable() {
@@ -109,6 +109,7 @@ public class DownloadService extends Service{
 							HelperSharedPreferences.putSharedPreferencesBoolean(DownloadService.this, AppKey.DOWNLOADING, false);
 							
 							Toast.makeText(DownloadService.this, "Download completed", Toast.LENGTH_SHORT).show();
+							stopSelf();
 						} else {
 							
 							noti_anim.contentView.setImageViewResource(R.id.progress_anim_notify_image, image_loader[image_update_value]);

@@ -124,6 +124,7 @@ public class HelperApp {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
 			img.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -175,6 +176,7 @@ public class HelperApp {
 			} else {
 				img.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			}
+			fos.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -193,7 +195,7 @@ public class HelperApp {
 		boolean isFileExist = false;
 		// Bundled questions are looked up in the root of the app assets. Downloaded ones are
 		// looked up in the download directory.
-		if(is_downloaded) {
+		if(!is_downloaded) {
 			List<String> name_list = null;
 			if(name_list == null) {
 				AssetManager am = ctxt.getAssets();

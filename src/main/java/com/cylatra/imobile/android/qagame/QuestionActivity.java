@@ -173,6 +173,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				AssetFileDescriptor descriptor = getAssets().openFd("sound/"+HelperApp.cur_question.mp3_filename);
 				this.player = new MediaPlayer();
 				this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
 				this.player.prepare();
 				// Looping keeps the sound going for the whole 120-second question. runnableSound
 				// interrupts it.
@@ -186,6 +187,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				
 				this.player = new MediaPlayer();
 				this.player.setDataSource(fis.getFD());
+				fis.close();
 				this.player.prepare();
 				this.player.setLooping(true);
 				this.player.start();
@@ -194,6 +196,12 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// An unprepared player would throw on start or pause, so the question plays silent.
+			if(this.player!=null)
+			{
+				this.player.release();
+				this.player = null;
+			}
 		}
 	}
 	/**
@@ -244,6 +252,10 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		// destruction.
 		this.handler.removeCallbacks(this.runnable);
 		this.handlerSound.removeCallbacks(this.runnableSound);
+		if(this.cursor!=null)
+		{
+			this.cursor.close();
+		}
 		if(this.database!=null)
 		{
 			this.database.close();

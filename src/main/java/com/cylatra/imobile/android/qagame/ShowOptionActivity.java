@@ -90,6 +90,7 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 			// The one option background ships with the app's assets, for every question.
 			is = getAssets().open("guess_answer/" + png_filename);
 			Bitmap bmp = BitmapFactory.decodeStream(is);
+			is.close();
 			setButtonBitmap(correct_answer_position, bmp, question_text);
 			
 			// This fills up to eleven more buttons. A pass that lands on the current question is
@@ -107,6 +108,7 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 									.getColumnIndex("question")));
 					is = getAssets().open("guess_answer/" + png_filename);
 					bmp = BitmapFactory.decodeStream(is);
+					is.close();
 					setButtonBitmap(pos, bmp, question_text);
 				} else {
 					// At the end of the rows the walk wraps to the first row, and later passes
@@ -121,6 +123,7 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 									.getColumnIndex("question")));
 					is = getAssets().open("guess_answer/" + png_filename);
 					bmp = BitmapFactory.decodeStream(is);
+					is.close();
 					setButtonBitmap(pos, bmp, question_text);
 				}
 			}

@@ -110,9 +110,6 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 			adapter.changeCursor(cursor);
 		}
 		if (v.getId() == R.id.search_button) {
-			// The views can still be read after finish. The screen only closes once this handler
-			// returns.
-			finish();
 			String str_quid = ((EditText) findViewById(R.id.edit_quizid))
 					.getText().toString();
 			if (str_quid.length() > 0) {
@@ -122,6 +119,9 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 				QAGameDatabase database = new QAGameDatabase(this);
 				if (HelperDatabase.isValidQuId(database, quid)) {
 					database.close();
+					// The screen closes only when a question opens, so the invalid-id dialog
+					// shows on a live window.
+					finish();
 					Intent intent_cur = new Intent(this, QuestionActivity.class);
 					intent_cur.putExtra("quid", quid);
 					startActivity(intent_cur);

@@ -1,6 +1,7 @@
 package com.cylatra.imobile.android.qagame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,10 +130,11 @@ public class ScreensTest {
 		((EditText) records.findViewById(R.id.edit_quizid)).setText("99");
 		records.findViewById(R.id.search_button).performClick();
 		assertEquals("Invalid Question Id", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		records = Robolectric.setupActivity(ShowRecordActivity.class);
+		assertFalse(records.isFinishing());
 		((EditText) records.findViewById(R.id.edit_quizid)).setText("2");
 		records.findViewById(R.id.search_button).performClick();
 		assertEquals(2, shadowOf(records).getNextStartedActivity().getIntExtra("quid", -1));
+		assertTrue(records.isFinishing());
 		records = Robolectric.setupActivity(ShowRecordActivity.class);
 		records.findViewById(R.id.close_button).performClick();
 		assertTrue(records.isFinishing());

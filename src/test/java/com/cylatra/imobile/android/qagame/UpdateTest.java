@@ -82,6 +82,7 @@ public class UpdateTest {
 		while (unplayed.moveToNext()) {
 			assertEquals(1, unplayed.getInt(unplayed.getColumnIndex("is_downloaded")));
 			assertTrue(HelperApp.isFileExist(app, unplayed.getString(unplayed.getColumnIndex("mp3_filename"))));
+			assertTrue(HelperApp.isMP3FileExist(unplayed.getString(unplayed.getColumnIndex("mp3_filename")), true, app));
 		}
 		unplayed.close();
 		db.close();
