@@ -17,6 +17,9 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.mb.Kdog.Lite.R;
+import com.cylatra.imobile.android.qagame.HelperApp.AppKey;
+import com.cylatra.imobile.android.qagame.HelperApp.Level;
+import com.cylatra.imobile.android.qagame.HelperApp.RegistrationStatus;
 import com.cylatra.android.imobile.qagame.data.QUESTION;
 import com.cylatra.android.imobile.qagame.database.HelperDatabase;
 import com.cylatra.android.imobile.qagame.database.QAGameDatabase;
@@ -55,18 +58,18 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		findViewById(R.id.level_layout).setOnTouchListener(this);
 
 		// Register to C2DM only if this is a new registration
-		if(HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), "reg_id", null) == null)
+		if(HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), AppKey.REGISTRATION_ID, null) == null)
 			registerC2DMIntent();
 		else {
 			// Resend the stored registration id if it has not been confirmed by the server
-			String reg_id =  HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), "reg_id", null);
-			if(HelperSharedPreferences.getSharedPreferencesInt(getApplicationContext(), "reg_status", 2) == 4){
+			String reg_id =  HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), AppKey.REGISTRATION_ID, null);
+			if(HelperSharedPreferences.getSharedPreferencesInt(getApplicationContext(), AppKey.REGISTRATION_STATUS, RegistrationStatus.REGISTERED) == RegistrationStatus.RECEIVED){
 				executeRegistrationIdAsyncTask(reg_id);
 			}
 		}
 
 		// Start update async task if not downloading
-		boolean downloading = HelperSharedPreferences.getSharedPreferencesBoolean(getApplicationContext(), "downloading", false);
+		boolean downloading = HelperSharedPreferences.getSharedPreferencesBoolean(getApplicationContext(), AppKey.DOWNLOADING, false);
 		if(!downloading)
 			executeUpdateAsyncTask();
 	}
@@ -75,7 +78,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		if(HelperApp.isOnline(this)){
 			SendRegistrationIdAsyncTask sra = new SendRegistrationIdAsyncTask();
 			Hashtable<String,String> htTemp = new Hashtable<String, String>();
-			htTemp.put("reg_id", registration_id);
+			htTemp.put(AppKey.REGISTRATION_ID, registration_id);
 			sra.execute(htTemp);
 		}
 	}
@@ -98,7 +101,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 			Hashtable<String,String> htTemp = new Hashtable<String, String>();
 
 			// Send last question's quid to server
-			htTemp.put("quid",String.valueOf(HelperDatabase.getLastQuid()));
+			htTemp.put(AppKey.QUID,String.valueOf(HelperDatabase.getLastQuid()));
 
 			qta.execute(htTemp);
 		}
@@ -151,8 +154,8 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 					}
 					else{
 						Intent intent = new Intent(QAGameActivity.this, QuestionActivity.class);
-						intent.putExtra("junior_senior", junior_selected ? 0 : 1);	// pass junior_senior flag to QuestionActivity
-						intent.putExtra("level", -1);							// pass level to QuestionActivity
+						intent.putExtra(AppKey.JUNIOR_SENIOR, junior_selected ? 0 : 1);	// pass junior_senior flag to QuestionActivity
+						intent.putExtra(AppKey.LEVEL, -1);							// pass level to QuestionActivity
 						startActivity(intent);
 					}
 				}
@@ -164,7 +167,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 
 	@Override
 	public void onClick(View v) {
-		boolean downloading = HelperSharedPreferences.getSharedPreferencesBoolean(getApplicationContext(), "downloading", false);
+		boolean downloading = HelperSharedPreferences.getSharedPreferencesBoolean(getApplicationContext(), AppKey.DOWNLOADING, false);
 		if(!downloading){
 			if(v.getId() == R.id.junior_button) {
 				Log.e("junior_button", "junior_button");
@@ -180,20 +183,20 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 			}
 			if(v.getId() == R.id.easy_button){
 				Intent intent = new Intent(QAGameActivity.this, QuestionActivity.class);
-				intent.putExtra("junior_senior", junior_selected ? 0 : 1);	// pass junior_senior flag to QuestionActivity
-				intent.putExtra("level", 0);							// pass level to QuestionActivity
+				intent.putExtra(AppKey.JUNIOR_SENIOR, junior_selected ? 0 : 1);	// pass junior_senior flag to QuestionActivity
+				intent.putExtra(AppKey.LEVEL, Level.EASY);							// pass level to QuestionActivity
 				startActivity(intent);
 			}
 			else if(v.getId() == R.id.general_button){
 				Intent intent = new Intent(QAGameActivity.this, QuestionActivity.class);
-				intent.putExtra("junior_senior", !junior_selected ? 1 : 0);	// pass junior_senior flag to QuestionActivity
-				intent.putExtra("level", 1);							// pass level to QuestionActivity
+				intent.putExtra(AppKey.JUNIOR_SENIOR, !junior_selected ? 1 : 0);	// pass junior_senior flag to QuestionActivity
+				intent.putExtra(AppKey.LEVEL, Level.MEDIUM);							// pass level to QuestionActivity
 				startActivity(intent);
 			}
 			else if(v.getId() == R.id.difficult_button){
 				Intent intent = new Intent(QAGameActivity.this, QuestionActivity.class);
-				intent.putExtra("junior_senior", !junior_selected ? 1 : 0);	// pass junior_senior flag to QuestionActivity
-				intent.putExtra("level", 2);						// pass level to QuestionActivity
+				intent.putExtra(AppKey.JUNIOR_SENIOR, !junior_selected ? 1 : 0);	// pass junior_senior flag to QuestionActivity
+				intent.putExtra(AppKey.LEVEL, Level.DIFFICULT);						// pass level to QuestionActivity
 				startActivity(intent);
 			}
 			else if(v.getId() == R.id.record_button){
@@ -209,7 +212,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 						database.close();
 
 						Intent intent = new Intent(QAGameActivity.this, QuestionActivity.class);
-						intent.putExtra("quid", quId);
+						intent.putExtra(AppKey.QUID, quId);
 						startActivity(intent);
 					}
 					else{
@@ -253,11 +256,11 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		@Override
 		protected ArrayList<QUESTION> doInBackground(Hashtable<String,String>... params) {
 			ArrayList<QUESTION> list = null;
-			update_date = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+"last_update.php", null);
+			update_date = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+HelperApp.Service.LAST_UPDATE, null);
 			boolean check = checkUpdate(update_date);
 			if(check){
 				Hashtable<String,String> htTemp = params[0];
-				list = HelperHttp.getQuestionsFromURL(HelperHttp.BASE_URL+"update_question.php", htTemp);
+				list = HelperHttp.getQuestionsFromURL(HelperHttp.BASE_URL+HelperApp.Service.UPDATE_SERVICE, htTemp);
 			}
 
 			return list;
@@ -286,10 +289,10 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 								startService(down_ser);
 
 								// Put downloading flag to true
-								HelperSharedPreferences.putSharedPreferencesBoolean(QAGameActivity.this, "downloading", true);
+								HelperSharedPreferences.putSharedPreferencesBoolean(QAGameActivity.this, AppKey.DOWNLOADING, true);
 
 								// Update last update flag
-								HelperSharedPreferences.putSharedPreferencesString(QAGameActivity.this.getApplicationContext(), "last_update", update_date);
+								HelperSharedPreferences.putSharedPreferencesString(QAGameActivity.this.getApplicationContext(), AppKey.LAST_UPDATE, update_date);
 							}
 							else{
 								Toast.makeText(getApplicationContext(), "Connection offline", Toast.LENGTH_SHORT).show();
@@ -312,7 +315,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		private boolean checkUpdate(String str_date_server){
 			boolean check = false;
 
-			String str_date_stored = HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), "last_update","01/01/2012");
+			String str_date_stored = HelperSharedPreferences.getSharedPreferencesString(getApplicationContext(), AppKey.LAST_UPDATE,"01/01/2012");
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 			Date date_stored;
 			Date date_server;
@@ -335,7 +338,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		@Override
 		protected String doInBackground(Hashtable<String,String>... params) {
 			Hashtable<String,String> htTemp = params[0];
-			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ "register.php", htTemp);
+			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.REGISTER_SERVICE, htTemp);
 			return status;
 		}
 
@@ -343,7 +346,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 		protected void onPostExecute(final String status) {
 			if("success".compareTo(status) == 0){
 				// Mark the registration id as sent
-				HelperSharedPreferences.putSharedPreferencesInt(QAGameActivity.this, "reg_status", 2);
+				HelperSharedPreferences.putSharedPreferencesInt(QAGameActivity.this, AppKey.REGISTRATION_STATUS, RegistrationStatus.REGISTERED);
 			}
 		}
 	}

@@ -11,6 +11,9 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.mb.Kdog.Lite.R;
+import com.cylatra.imobile.android.qagame.HelperApp.AppKey;
+import com.cylatra.imobile.android.qagame.HelperApp.NotificationIds;
+import com.cylatra.imobile.android.qagame.HelperApp.RegistrationStatus;
 import com.cylatra.imobile.android.qagame.http.HelperHttp;
 
 import java.util.Hashtable;
@@ -43,19 +46,19 @@ public class QAGameReceiver  extends BroadcastReceiver{
 			// unregistration done, new messages from the authorized sender will be rejected
 		} else if (registration != null) {
 			// If this is an update to registration id, then update the registration id on server
-			if(HelperSharedPreferences.getSharedPreferencesString(context, "reg_id", null) != null){
+			if(HelperSharedPreferences.getSharedPreferencesString(context, AppKey.REGISTRATION_ID, null) != null){
 				System.out.println("Renewing registrationId");
-				String old_reg_id =  HelperSharedPreferences.getSharedPreferencesString(context, "reg_id", null);
-				HelperSharedPreferences.putSharedPreferencesString(context, "reg_id", registration);
-				HelperSharedPreferences.putSharedPreferencesInt(context, "reg_status", 4);
+				String old_reg_id =  HelperSharedPreferences.getSharedPreferencesString(context, AppKey.REGISTRATION_ID, null);
+				HelperSharedPreferences.putSharedPreferencesString(context, AppKey.REGISTRATION_ID, registration);
+				HelperSharedPreferences.putSharedPreferencesInt(context, AppKey.REGISTRATION_STATUS, RegistrationStatus.RECEIVED);
 				executeUpdateRegistrationIdAsyncTask(registration, old_reg_id);
 			}
 			// This is a new registration, store the registration_id and send it to the server
 			else{
 				System.out.println("New registrationId");
 				// Store the registration_id
-				HelperSharedPreferences.putSharedPreferencesString(context, "reg_id", registration);
-				HelperSharedPreferences.putSharedPreferencesInt(context, "reg_status", 4);
+				HelperSharedPreferences.putSharedPreferencesString(context, AppKey.REGISTRATION_ID, registration);
+				HelperSharedPreferences.putSharedPreferencesInt(context, AppKey.REGISTRATION_STATUS, RegistrationStatus.RECEIVED);
 
 				// Send an async task
 				executeRegistrationIdAsyncTask(registration);
@@ -67,7 +70,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 		if(HelperApp.isOnline(context)){
 			SendRegistrationIdAsyncTask sra = new SendRegistrationIdAsyncTask();
 			Hashtable<String,String> htTemp = new Hashtable<String, String>();
-			htTemp.put("reg_id", registration_id);
+			htTemp.put(AppKey.REGISTRATION_ID, registration_id);
 			sra.execute(htTemp);
 		}
 	}
@@ -76,8 +79,8 @@ public class QAGameReceiver  extends BroadcastReceiver{
 		if(HelperApp.isOnline(context)){
 			UpdateRegistrationIdAsyncTask ura = new UpdateRegistrationIdAsyncTask();
 			Hashtable<String,String> htTemp = new Hashtable<String, String>();
-			htTemp.put("reg_id", old_registration_id);
-			htTemp.put("new_reg_id", registration_id);
+			htTemp.put(AppKey.REGISTRATION_ID, old_registration_id);
+			htTemp.put(AppKey.NEW_REGISTRATION_ID, registration_id);
 			ura.execute(htTemp);
 		}
 	}
@@ -109,14 +112,14 @@ public class QAGameReceiver  extends BroadcastReceiver{
 		noti_anim.ledARGB = 0xff00ff00;
 		noti_anim.ledOnMS = 300;
 		noti_anim.ledOffMS = 1000;
-		noti_anim_man.notify(1, noti_anim);
+		noti_anim_man.notify(NotificationIds.UPDATE_QUESTION_NOTIFICATION, noti_anim);
 	}
 
 	private class SendRegistrationIdAsyncTask extends AsyncTask<Hashtable<String,String>, Void, String> {
 		@Override
 		protected String doInBackground(Hashtable<String,String>... params) {
 			Hashtable<String,String> htTemp = params[0];
-			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ "register.php", htTemp);
+			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.REGISTER_SERVICE, htTemp);
 			return status;
 		}
 
@@ -125,7 +128,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 			System.out.println("Registration Status:"+status);
 			if("success".compareTo(status) == 0){
 				// Mark the registration id as sent
-				HelperSharedPreferences.putSharedPreferencesInt(context, "reg_status", 2);
+				HelperSharedPreferences.putSharedPreferencesInt(context, AppKey.REGISTRATION_STATUS, RegistrationStatus.REGISTERED);
 			}
 		}
 	}
@@ -134,7 +137,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 		@Override
 		protected String doInBackground(Hashtable<String,String>... params) {
 			Hashtable<String,String> htTemp = params[0];
-			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ "update_register.php", htTemp);
+			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.UPDATE_REGISTER_SERVICE, htTemp);
 			return status;
 		}
 
@@ -142,7 +145,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 		protected void onPostExecute(final String status) {
 			if("success".compareTo(status) == 0){
 				// Mark the registration id as sent
-				HelperSharedPreferences.putSharedPreferencesInt(context, "reg_status", 2);
+				HelperSharedPreferences.putSharedPreferencesInt(context, AppKey.REGISTRATION_STATUS, RegistrationStatus.REGISTERED);
 			}
 		}
 	}

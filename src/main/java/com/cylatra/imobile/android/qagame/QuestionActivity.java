@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.mb.Kdog.Lite.R;
+import com.cylatra.imobile.android.qagame.HelperApp.AppKey;
 import com.cylatra.android.imobile.qagame.data.QUESTION;
 import com.cylatra.android.imobile.qagame.database.HelperDatabase;
 import com.cylatra.android.imobile.qagame.database.QAGameDatabase;
@@ -36,9 +37,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Seconds left on the question, starting at 120. The timer runnable lowers it by one each
-	 * second, and 2*60 - timer_tick is the number of seconds elapsed.
+	 * second, and SECONDS_TO_PLAY - timer_tick is the number of seconds elapsed.
 	 */
-	private int timer_tick = 2 * 60;
+	private int timer_tick = HelperApp.SECONDS_TO_PLAY;
 	private Handler handler = new Handler();
 	
 	/**
@@ -62,14 +63,14 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		this.rnd = new RandomNumberGenerator();
 		// When try_again is true, the question already in HelperApp.cur_question is played again
 		// and no new one is loaded.
-		boolean try_again = this.getIntent().getBooleanExtra("try_again", false);
+		boolean try_again = this.getIntent().getBooleanExtra(AppKey.TRY_AGAIN, false);
 		if(try_again==false)
 		{
-			int junior_senior = this.getIntent().getIntExtra("junior_senior", 0);
-			int level = this.getIntent().getIntExtra("level", 0);
+			int junior_senior = this.getIntent().getIntExtra(AppKey.JUNIOR_SENIOR, 0);
+			int level = this.getIntent().getIntExtra(AppKey.LEVEL, 0);
 			// A quid of -1 means draw a random question for the level. Any other value loads that
 			// one question and sets the level fields to -1.
-			int quid = this.getIntent().getIntExtra("quid", -1);
+			int quid = this.getIntent().getIntExtra(AppKey.QUID, -1);
 			if(quid==-1)
 			{
 				this.cursor = HelperDatabase.getAllQuestions(this.database, junior_senior, level);
@@ -219,7 +220,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 			
 			this.cursor.moveToPosition(position);
 			result._id = this.cursor.getInt(this.cursor.getColumnIndex("_id"));
-			result.junior_senior = this.cursor.getInt(this.cursor.getColumnIndex("junior_senior"));
+			result.junior_senior = this.cursor.getInt(this.cursor.getColumnIndex(AppKey.JUNIOR_SENIOR));
 			result.easy = this.cursor.getInt(this.cursor.getColumnIndex("easy"));
 			result.can_fight = this.cursor.getInt(this.cursor.getColumnIndex("can_fight"));
 			result.can_fly = this.cursor.getInt(this.cursor.getColumnIndex("can_fly"));
@@ -337,7 +338,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 		// Elapsed seconds select the board frame set: 0-5 a00, 6-10 a01, 11-15 a02, 16-25 a03,
 		// 26-35 a04, then a05. The parity of timer_tick switches between the a and b frames every
 		// second.
-		if(2*60 - timer_tick <= 5)
+		if(HelperApp.SECONDS_TO_PLAY - timer_tick <= 5)
 		{
 			if(timer_tick % 2==0)
 			{
@@ -348,7 +349,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				boardImageView.setImageResource(R.drawable.img_b05_play_singaction_a00b);
 			}
 		}
-		else if(2*60 - timer_tick <= 10)
+		else if(HelperApp.SECONDS_TO_PLAY - timer_tick <= 10)
 		{
 			if(timer_tick % 2==0)
 			{
@@ -359,7 +360,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				boardImageView.setImageResource(R.drawable.img_b05_play_singaction_a01b);
 			}
 		}
-		else if(2*60 - timer_tick <= 15)
+		else if(HelperApp.SECONDS_TO_PLAY - timer_tick <= 15)
 		{
 			if(timer_tick % 2==0)
 			{
@@ -370,7 +371,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				boardImageView.setImageResource(R.drawable.img_b05_play_singaction_a02b);
 			}
 		}
-		else if(2*60 - timer_tick <= 25)
+		else if(HelperApp.SECONDS_TO_PLAY - timer_tick <= 25)
 		{
 			if(timer_tick % 2==0)
 			{
@@ -381,7 +382,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				boardImageView.setImageResource(R.drawable.img_b05_play_singaction_a03b);
 			}
 		}
-		else if(2*60 - timer_tick <= 35)
+		else if(HelperApp.SECONDS_TO_PLAY - timer_tick <= 35)
 		{
 			if(timer_tick % 2==0)
 			{

@@ -24,6 +24,8 @@ import com.facebook.android.FacebookError;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.mb.Kdog.Lite.R;
+import com.cylatra.imobile.android.qagame.HelperApp.AppKey;
+import com.cylatra.imobile.android.qagame.HelperApp.TimeLevel;
 import com.cylatra.android.imobile.qagame.database.HelperDatabase;
 import com.cylatra.android.imobile.qagame.database.QAGameDatabase;
 
@@ -123,7 +125,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 					// shows on a live window.
 					finish();
 					Intent intent_cur = new Intent(this, QuestionActivity.class);
-					intent_cur.putExtra("quid", quid);
+					intent_cur.putExtra(AppKey.QUID, quid);
 					startActivity(intent_cur);
 				} else {
 					database.close();
@@ -205,9 +207,9 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 						.setText(question_text);
 				// Less time left ranks lower: under 10 shows level3, under 30 shows level2, and 30
 				// or more shows level1.
-				if (remaining_time < 10) {
+				if (remaining_time < TimeLevel.TIME_TO_LEVEL3) {
 					((ImageView) view.findViewById(R.id.level_image)).setImageResource(R.drawable.img_e10_history_icon_level3);
-				} else if (remaining_time < 30) {
+				} else if (remaining_time < TimeLevel.TIME_TO_LEVEL2) {
 					((ImageView) view.findViewById(R.id.level_image)).setImageResource(R.drawable.img_e10_history_icon_level2);
 				} else {
 					((ImageView) view.findViewById(R.id.level_image)).setImageResource(R.drawable.img_e10_history_icon_level1);
@@ -223,7 +225,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 					.getInt(ShowRecordActivity.this.cursor
 							.getColumnIndex("_id"));
 			// The elapsed time is 120 minus the time left. For example, 45 left shows as 75.
-			int time = 120 - remaining_time;
+			int time = HelperApp.SECONDS_TO_PLAY - remaining_time;
 			((TextView) view
 					.findViewById(R.id.time))
 					.setText(getString(R.string.time) + ": " + time);
@@ -235,7 +237,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 							Intent intent_cur = new Intent(
 									ShowRecordActivity.this,
 									QuestionActivity.class);
-							intent_cur.putExtra("quid", quid);
+							intent_cur.putExtra(AppKey.QUID, quid);
 							startActivity(intent_cur);
 						}
 					});

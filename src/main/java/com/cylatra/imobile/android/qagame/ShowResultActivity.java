@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.mb.Kdog.Lite.R;
+import com.cylatra.imobile.android.qagame.HelperApp.AppKey;
 import com.cylatra.android.imobile.qagame.database.HelperDatabase;
 import com.cylatra.android.imobile.qagame.database.QAGameDatabase;
 import com.cylatra.android.imobile.qagame.media.HelperSoundPool;
@@ -85,15 +86,15 @@ public class ShowResultActivity extends Activity implements View.OnClickListener
 			HelperDatabase.updateQuestion(database, HelperApp.cur_question);
 			database.close();
 			Intent intent = new Intent(this, QuestionActivity.class);
-			intent.putExtra("try_again", true);
+			intent.putExtra(AppKey.TRY_AGAIN, true);
 			// Finishing first takes this result screen off the back stack, so Back from the new
 			// question does not return here.
 			finish();
 			startActivity(intent);
 		} else if (v.getId() == R.id.next_button) {
 			Intent intent = new Intent(this, QuestionActivity.class);
-			intent.putExtra("junior_senior", HelperApp.junior_senior);
-			intent.putExtra("level", HelperApp.selected_level);
+			intent.putExtra(AppKey.JUNIOR_SENIOR, HelperApp.junior_senior);
+			intent.putExtra(AppKey.LEVEL, HelperApp.selected_level);
 			finish();
 			startActivity(intent);
 		}
