@@ -133,7 +133,6 @@ public class HelperApp {
 	
 	// For downloading cache directory
 	public static File getCacheDir(Context ctxt) {
-		File file;
 		// The directory is chosen once and cached, so a later change in mount state does not move
 		// it.
 		if(downloadCacheDir != null) return downloadCacheDir;
@@ -143,8 +142,7 @@ public class HelperApp {
 			downloadCacheDir = ctxt.getCacheDir();
 		if(!downloadCacheDir.exists())
 			downloadCacheDir.mkdirs();
-		file = downloadCacheDir;
-		return file;
+		return downloadCacheDir;
 	}
 	
 	/**
@@ -197,12 +195,10 @@ public class HelperApp {
 		// looked up in the download directory.
 		if(!is_downloaded) {
 			List<String> name_list = null;
-			if(name_list == null) {
-				AssetManager am = ctxt.getAssets();
-				try {
-					name_list = Arrays.asList(am.list(""));
-				} catch (IOException e) {
-				}
+			AssetManager am = ctxt.getAssets();
+			try {
+				name_list = Arrays.asList(am.list(""));
+			} catch (IOException e) {
 			}
 			isFileExist = name_list.contains(mp3_filename);
 		} else {
@@ -259,11 +255,10 @@ public class HelperApp {
 	 * 4.
 	 */
 	public static int getDipValue(int _dp_val, Activity activity) {
-		int dpAsPixels = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 			    TypedValue.COMPLEX_UNIT_DIP,
 			    _dp_val,
 			    activity.getResources().getDisplayMetrics());
-		return dpAsPixels;
 	}
 	
 	/**
@@ -275,7 +270,7 @@ public class HelperApp {
 		Bitmap bmp = BitmapFactory.decodeResource(ctxt.getResources(), R.drawable.kdog_poster);
 		bmp = combineImageAndText(bmp, String.valueOf(question_id));
 		Uri share_uri   = Uri.fromFile(HelperApp.saveCacheImage(bmp, ctxt));
-    	Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
+    	Intent share_intent = new Intent(Intent.ACTION_SEND);
     	share_intent.setType("image/jpeg");
     	share_intent.putExtra(Intent.EXTRA_STREAM, share_uri);
     	share_intent.putExtra(Intent.EXTRA_TITLE, ctxt.getString(R.string.share_content) + question_id);

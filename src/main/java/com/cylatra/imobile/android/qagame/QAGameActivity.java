@@ -337,9 +337,7 @@ public class QAGameActivity extends Activity implements View.OnClickListener, Vi
 	private class SendRegistrationIdAsyncTask extends AsyncTask<Hashtable<String,String>, Void, String> {
 		@Override
 		protected String doInBackground(Hashtable<String,String>... params) {
-			Hashtable<String,String> htTemp = params[0];
-			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.REGISTER_SERVICE, htTemp);
-			return status;
+			return HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.REGISTER_SERVICE, params[0]);
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction().toString();
+		String action = intent.getAction();
 		Log.i("QAGameReceiver","Received==>"+action);
 		this.context = context;
 		if (action.equals("com.google.android.c2dm.intent.RECEIVE")){
@@ -118,9 +118,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 	private class SendRegistrationIdAsyncTask extends AsyncTask<Hashtable<String,String>, Void, String> {
 		@Override
 		protected String doInBackground(Hashtable<String,String>... params) {
-			Hashtable<String,String> htTemp = params[0];
-			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.REGISTER_SERVICE, htTemp);
-			return status;
+			return HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.REGISTER_SERVICE, params[0]);
 		}
 
 		@Override
@@ -136,9 +134,7 @@ public class QAGameReceiver  extends BroadcastReceiver{
 	private class UpdateRegistrationIdAsyncTask extends AsyncTask<Hashtable<String,String>, Void, String> {
 		@Override
 		protected String doInBackground(Hashtable<String,String>... params) {
-			Hashtable<String,String> htTemp = params[0];
-			String status = HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.UPDATE_REGISTER_SERVICE, htTemp);
-			return status;
+			return HelperHttp.getResponseFromURL(HelperHttp.BASE_URL+ HelperApp.Service.UPDATE_REGISTER_SERVICE, params[0]);
 		}
 
 		@Override

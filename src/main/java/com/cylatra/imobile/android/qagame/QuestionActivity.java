@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -650,23 +649,23 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 	{
 		if(cur_question==0)
 		{
-			((Button) findViewById(R.id.option1)).setBackgroundResource(R.drawable.img_b06_play_answer_q01_1);
-			((Button) findViewById(R.id.option2)).setBackgroundResource(R.drawable.img_b06_play_answer_q01_2);	
+			findViewById(R.id.option1).setBackgroundResource(R.drawable.img_b06_play_answer_q01_1);
+			findViewById(R.id.option2).setBackgroundResource(R.drawable.img_b06_play_answer_q01_2);	
 		}
 		else if(cur_question==1)
 		{
-			((Button) findViewById(R.id.option1)).setBackgroundResource(R.drawable.img_b06_play_answer_q02_1);
-			((Button) findViewById(R.id.option2)).setBackgroundResource(R.drawable.img_b06_play_answer_q02_2);	
+			findViewById(R.id.option1).setBackgroundResource(R.drawable.img_b06_play_answer_q02_1);
+			findViewById(R.id.option2).setBackgroundResource(R.drawable.img_b06_play_answer_q02_2);	
 		}
 		else if(cur_question==2)
 		{
-			((Button) findViewById(R.id.option1)).setBackgroundResource(R.drawable.img_b06_play_answer_q03_1);
-			((Button) findViewById(R.id.option2)).setBackgroundResource(R.drawable.img_b06_play_answer_q03_2);	
+			findViewById(R.id.option1).setBackgroundResource(R.drawable.img_b06_play_answer_q03_1);
+			findViewById(R.id.option2).setBackgroundResource(R.drawable.img_b06_play_answer_q03_2);	
 		}
 		else if(cur_question==3)
 		{
-			((Button) findViewById(R.id.option1)).setBackgroundResource(R.drawable.img_b06_play_answer_q04_1);
-			((Button) findViewById(R.id.option2)).setBackgroundResource(R.drawable.img_b06_play_answer_q04_2);	
+			findViewById(R.id.option1).setBackgroundResource(R.drawable.img_b06_play_answer_q04_1);
+			findViewById(R.id.option2).setBackgroundResource(R.drawable.img_b06_play_answer_q04_2);	
 		}
 	}
 	

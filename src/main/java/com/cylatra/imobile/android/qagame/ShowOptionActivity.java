@@ -154,40 +154,40 @@ public class ShowOptionActivity extends Activity implements View.OnClickListener
 	 */
 	private void setButtonBitmap(int option, Bitmap image, String text) {
 		if (option == 0) {
-			((Button) findViewById(R.id.option1))
+			findViewById(R.id.option1)
 			.setBackgroundDrawable(new BitmapDrawable(image));	
 		} else if (option == 1) {
-			((Button) findViewById(R.id.option2))
+			findViewById(R.id.option2)
 			.setBackgroundDrawable(new BitmapDrawable(image));		
 		} else if (option == 2) {
-			((Button) findViewById(R.id.option3))
+			findViewById(R.id.option3)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 3) {
-			((Button) findViewById(R.id.option4))
+			findViewById(R.id.option4)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 4) {
-			((Button) findViewById(R.id.option5))
+			findViewById(R.id.option5)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 5) {
-			((Button) findViewById(R.id.option6))
+			findViewById(R.id.option6)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 6) {
-			((Button) findViewById(R.id.option7))
+			findViewById(R.id.option7)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 7) {
-			((Button) findViewById(R.id.option8))
+			findViewById(R.id.option8)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 8) {
-			((Button) findViewById(R.id.option9))
+			findViewById(R.id.option9)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 9) {
-			((Button) findViewById(R.id.option10))
+			findViewById(R.id.option10)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 10) {
-			((Button) findViewById(R.id.option11))
+			findViewById(R.id.option11)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		} else if (option == 11) {
-			((Button) findViewById(R.id.option12))
+			findViewById(R.id.option12)
 			.setBackgroundDrawable(new BitmapDrawable(image));
 		}
 		

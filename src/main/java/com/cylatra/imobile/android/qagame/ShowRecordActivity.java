@@ -264,9 +264,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			final LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			// The view is inflated without a parent, so the list attaches it itself.
-			final View view = inflater.inflate(R.layout.record_item, null);
-
-			return view;
+			return inflater.inflate(R.layout.record_item, null);
 		}
 	}
 	

@@ -26,7 +26,7 @@ public class HelperDatabase {
     }
 
     public static void updateQuestion(QAGameDatabase db, QUESTION question) {
-        ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("win", question.won);
         values.put("played", question.isPlayed);
         values.put("time_left", question.time_left);
@@ -69,13 +69,11 @@ public class HelperDatabase {
     }
 
     public static Cursor getCorrectSolvedQuestions(QAGameDatabase db) {
-        Cursor cur = db.query("question", null, "win=1", null, null, null, null);
-        return cur;
+        return db.query("question", null, "win=1", null, null, null, null);
     }
 
     public static Cursor getInCorrectSolvedQuestions(QAGameDatabase db) {
-        Cursor cur = db.query("question", null, "win=0", null, null, null, null);
-        return cur;
+        return db.query("question", null, "win=0", null, null, null, null);
     }
 
     public static void insertQuestion(QUESTION question, QAGameDatabase db) {
@@ -84,7 +82,7 @@ public class HelperDatabase {
 
         /* the question is not exist -> insert new*/
         if(!isExist) {
-            ContentValues values = new android.content.ContentValues();
+            ContentValues values = new ContentValues();
             values.put("_id", question._id);
             values.put("question", question.question);
             values.put("junior_senior", question.junior_senior);
