@@ -78,7 +78,7 @@ public class DownloadService extends Service{
         noti_anim.iconLevel = 0; 
         // The worker thread writes value and the posted updater reads it. Completion is shown only
         // after value is set to the list size below.
-        Runnable anim_runnable = new Runnable() {
+        Runnable download_runnable = new Runnable() {
         	volatile int value = 0;
         	@Override
 			public void run() {
@@ -140,7 +140,7 @@ public class DownloadService extends Service{
 			}
 		};
 		
-		new Thread(anim_runnable).start();
+		new Thread(download_runnable).start();
 	}
 	
 	private boolean isInDownloadFolder(String filename)

@@ -20,8 +20,8 @@ import java.util.Hashtable;
 
 public class QAGameReceiver  extends BroadcastReceiver{
 
-	Notification noti_anim;
-	NotificationManager noti_anim_man;
+	Notification noti_update;
+	NotificationManager noti_update_man;
 	Context context;
 
 	@Override
@@ -96,23 +96,23 @@ public class QAGameReceiver  extends BroadcastReceiver{
 	}
 
 	private void showUpdateNotification(String msg){
-		noti_anim_man = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		noti_anim = new Notification();
+		noti_update_man = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		noti_update = new Notification();
 		Intent notificationIntent = new Intent(context, QAGameActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.update_notification);
 		contentView.setImageViewResource(R.id.update_icon, R.drawable.update_notification_icon);
 		contentView.setTextViewText(R.id.update_text, msg);
-		noti_anim.contentView = contentView;
-		noti_anim.contentIntent = contentIntent;
-		noti_anim.defaults |= Notification.DEFAULT_VIBRATE;
-		noti_anim.icon = R.drawable.update_notification_icon;
-		noti_anim.flags = Notification.FLAG_AUTO_CANCEL;
-		noti_anim.flags |= Notification.FLAG_SHOW_LIGHTS;
-		noti_anim.ledARGB = 0xff00ff00;
-		noti_anim.ledOnMS = 300;
-		noti_anim.ledOffMS = 1000;
-		noti_anim_man.notify(NotificationIds.UPDATE_QUESTION_NOTIFICATION, noti_anim);
+		noti_update.contentView = contentView;
+		noti_update.contentIntent = contentIntent;
+		noti_update.defaults |= Notification.DEFAULT_VIBRATE;
+		noti_update.icon = R.drawable.update_notification_icon;
+		noti_update.flags = Notification.FLAG_AUTO_CANCEL;
+		noti_update.flags |= Notification.FLAG_SHOW_LIGHTS;
+		noti_update.ledARGB = 0xff00ff00;
+		noti_update.ledOnMS = 300;
+		noti_update.ledOffMS = 1000;
+		noti_update_man.notify(NotificationIds.UPDATE_QUESTION_NOTIFICATION, noti_update);
 	}
 
 	private class SendRegistrationIdAsyncTask extends AsyncTask<Hashtable<String,String>, Void, String> {

@@ -600,7 +600,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 	 */
 	private void flashDialog(final Dialog dialog)
 	{
-		Thread splashTread = new Thread()
+		Thread splashThread = new Thread()
 		{
 			int wait = 0;
 			
@@ -637,7 +637,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 	
 	int _splashTime = 1 * 1000;

@@ -108,7 +108,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 		if (v.getId() == R.id.loss_button && cur_frame != R.drawable.img_e02_history_frame_loss) {
 			cur_frame = R.drawable.img_e02_history_frame_loss;
 			findViewById(R.id.right_wrong_frame).setBackgroundResource(R.drawable.img_e02_history_frame_loss);
-			cursor = HelperDatabase.getInCorrectSolvedQuestions(database);
+			cursor = HelperDatabase.getIncorrectSolvedQuestions(database);
 			adapter.changeCursor(cursor);
 		}
 		if (v.getId() == R.id.search_button) {
@@ -165,7 +165,7 @@ public class ShowRecordActivity extends Activity implements View.OnClickListener
 				if (cur_frame != R.drawable.img_e02_history_frame_loss) {
 					cur_frame = R.drawable.img_e02_history_frame_loss;
 					findViewById(R.id.right_wrong_frame).setBackgroundResource(R.drawable.img_e02_history_frame_loss);
-					cursor = HelperDatabase.getInCorrectSolvedQuestions(database);
+					cursor = HelperDatabase.getIncorrectSolvedQuestions(database);
 					adapter.changeCursor(cursor);
 				}
 			}

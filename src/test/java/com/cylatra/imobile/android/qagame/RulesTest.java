@@ -42,7 +42,7 @@ public class RulesTest {
 		assertEquals(2, count(HelperDatabase.getAllQuestions(db, 1, 0)));
 		assertEquals(2, count(HelperDatabase.getAllQuestions(db, 1, 2)));
 		assertEquals(1, count(HelperDatabase.getCorrectSolvedQuestions(db)));
-		assertEquals(0, count(HelperDatabase.getInCorrectSolvedQuestions(db)));
+		assertEquals(0, count(HelperDatabase.getIncorrectSolvedQuestions(db)));
 
 		// A second insert of an id keeps the first row; a deletion keeps only the "0" rows
 		Host.store(1, 0, 2, "Replaced?", 0, 0, 0, 0);

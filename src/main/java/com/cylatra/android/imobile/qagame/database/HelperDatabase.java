@@ -72,7 +72,7 @@ public class HelperDatabase {
         return db.query("question", null, "win=1", null, null, null, null);
     }
 
-    public static Cursor getInCorrectSolvedQuestions(QAGameDatabase db) {
+    public static Cursor getIncorrectSolvedQuestions(QAGameDatabase db) {
         return db.query("question", null, "win=0", null, null, null, null);
     }
 
